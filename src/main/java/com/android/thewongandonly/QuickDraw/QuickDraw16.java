@@ -1014,7 +1014,7 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
             if (currentPen == penSlotFirst) {
                 pen = res.getString(R.string.app_mainmenuPen1);
             } else {
-                pen = res.getString(R.string.app_mainmenuPen2);
+                pen = res.getString(currentPen == penSlotFirst+1 ? R.string.app_mainmenuPen2 : currentPen == penSlotFirst+2 ? R.string.app_mainmenuPen3 : currentPen == penSlotFirst+3 ? R.string.app_mainmenuPen4 : R.string.app_mainmenuPen5);
             }
             title = text.toString().concat(" > " + pen);
         }
