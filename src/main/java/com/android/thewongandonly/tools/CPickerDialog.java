@@ -79,7 +79,7 @@ public class CPickerDialog extends Dialog implements ColorWheelView.OnColorChang
                             // The weight runs from about 0.96 for an instant press (1 / 1.414 +
                             // 0.25) down towards 0.25. A one second press gives 1 / 2.114 + 0.25,
                             // about 0.72.
-                            int blend = ColorUtil.blend(penColor, target,
+                            int blend = ColorUtil.blend(target, penColor,
                                     blendCalc);
                             
                             colorChanged(blend);
