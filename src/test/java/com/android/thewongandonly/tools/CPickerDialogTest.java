@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.thewongandonly.QuickDraw.AdvancedPreferences;
 import com.thewongandonly.android.R;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class CPickerDialogTest {
 	private int reported;
 
 	private CPickerDialog show(int colour) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = Robolectric.buildActivity(AdvancedPreferences.class).setup().get();
 		CPickerDialog dialog = new CPickerDialog(activity, color -> reported = color, colour);
 		dialog.show();
 		return dialog;
