@@ -50,7 +50,7 @@ public class DrawGalleryTest {
 	private DrawGallery gallery;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DrawPrefsFile", Context.MODE_PRIVATE);
 	}
