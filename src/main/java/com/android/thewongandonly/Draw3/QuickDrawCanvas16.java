@@ -287,7 +287,7 @@ public class QuickDrawCanvas16 extends View
 			if ( dx > 0.0f && dx < bitmapW && dy > 0.0f && dy < bitmapH)
 			{
 				// The sampled color becomes the pen color when the finger lifts.
-				dropperColor = bitmap.getPixel(Math.round(dx),Math.round(dy));
+				dropperColor = bitmap.getPixel((int) dx, (int) dy);
 				dropperPaint.setColor(dropperColor);
 				targetCanvas.drawCircle(touchX, touchY, 55, dropperPaint);
 			}
@@ -473,11 +473,12 @@ public class QuickDrawCanvas16 extends View
 					bitmapCanvas = new Canvas(this.bitmap);
 					bitmapCanvas.drawBitmap(b,0,0,null); 
 				}
-				catch(Exception eeee)
+				catch(OutOfMemoryError eeee)
 				{
 					r.gc();
 					this.bitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
 			 		bitmapCanvas.setBitmap(this.bitmap);
+					bitmapCanvas.drawBitmap(b,0,0,null);
 				}
 				// The source is recycled here, so the caller must not use it afterwards.
 				b.recycle();
@@ -620,7 +621,7 @@ public class QuickDrawCanvas16 extends View
 				invalidate();
 				penPaint.setColor(dropperColor );
 			}
-			else if ( !panMode )
+			else if ( !panMode || textToDraw.length() > 0 )
 			{
 				// Text is placed once per setTextDraw call, and the next gesture uses the pen or
 				// pan mode.

@@ -96,7 +96,6 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
 
         // With false, defaults are written only for preferences that have never been set.
         PreferenceManager.setDefaultValues(this, R.xml.advanced_preferences, false);
-        applyPreferences();
         // The screen stays on while this activity is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.main16);
@@ -106,6 +105,7 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
         // END STATICADS CODE //
 
         canvas = (QuickDrawCanvas16) findViewById(R.id.qdview);
+        applyPreferences();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -135,17 +135,17 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
                     Debug.print("setOnCanvasBitmapSizeChangedListener waitfor handlepic");
 
                     runOnUiThread(new Runnable() {
+                        int attempts = 0;
                         public void run() {
-                            int attempts = 0;
                             // The wait is capped at 15 polls of 200 ms, so after about 3 s
-                            // last.png is loaded whether or not the save has reported done.
-                            while (attempts < 15 && Debug.getSaveok() == false) {
+                            // last.png is loaded whether or not the save has reported done. The
+                            // save reports done on this UI thread, so each poll is posted again
+                            // rather than sleeping.
+                            if (attempts < 15 && Debug.getSaveok() == false) {
                                 attempts++;
-                                try {
-                                    Debug.print("setOnCanvasBitmapSizeChangedListener sleep " + attempts);
-                                    Thread.sleep(200);
-                                } catch (Exception e1) {
-                                }
+                                Debug.print("setOnCanvasBitmapSizeChangedListener wait " + attempts);
+                                canvas.postDelayed(this, 200);
+                                return;
                             }
                             Debug.print("setOnCanvasBitmapSizeChangedListener handlepic");
                             // Index -1 loads by name through BitmapTool.getPic rather than from a

@@ -144,9 +144,9 @@ public class MotionPathRecorder {
 					canvas.drawPath( tempPath, pdm.mpaint);
 				} else if (pdm.mMotionType == MotionPathRecorder.MOTIONDRAWTEXT) {
 					tempPath.reset();
-					pdm.mPath.offset(0, 0, tempPath);
+					pdm.mPath.offset(pencil.x, pencil.y, tempPath);
 					if ((pdm.mtext.length() > 0) && (tempPath != null) && (pdm.mpaint != null)) {
-						pdm.mPath.offset(pencil.x, pencil.y, tempPath);
+						canvas.drawTextOnPath(pdm.mtext, tempPath, 0, 0, pdm.mpaint);
 					}
 				}
 				pdm.clearandunref();
@@ -250,7 +250,7 @@ public class MotionPathRecorder {
 		} else if ( state == 0 ) {
 			this.motionType = motion;
 			this.text = onPaintText;
-			startStroke(x, y);
+			startStroke(x / factor, y / factor);
 			for (int i = 0; i < historySize; i++) {
 				extendStroke(historicalX[i]/factor, historicalY[i]/factor);
 			}

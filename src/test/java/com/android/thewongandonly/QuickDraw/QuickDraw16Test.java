@@ -38,6 +38,7 @@ import com.thewongandonly.android.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -281,6 +282,12 @@ public class QuickDraw16Test {
 		stroke(canvas, 200);
 		canvas.drawInBitmap();
 		assertEquals(PEN2, pixel(200));
+		// a finger within half a pixel of the right edge samples the last column
+		menu(R.id.DROPPER_MENU_ID);
+		float edge = canvas.getBitmapW() - 0.3f;
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, edge, 100, 0));
+		canvas.draw(new Canvas(Bitmap.createBitmap(320, 422, Bitmap.Config.ARGB_8888)));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, edge, 100, 0));
 	}
 
 	@Test
@@ -343,6 +350,17 @@ public class QuickDraw16Test {
 	}
 
 	@Test
+	public void textGivenInPanModeIsPlacedOnceAndThenTheCanvasPans() {
+		start();
+		canvas.togglePanMode();
+		canvas.setTextDraw("WWW");
+		stroke(canvas, 200);
+		assertEquals(1, MotionPathRecorder.getInstance().sizehistory());
+		stroke(canvas, 300);
+		assertEquals(1, MotionPathRecorder.getInstance().sizehistory());
+	}
+
+	@Test
 	public void settingsShowDoublePensAndTheChosenBackgroundColour() {
 		start();
 		menu(R.id.SETTINGS_MENU_);
@@ -384,6 +402,21 @@ public class QuickDraw16Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		activity = controller.get();
 		canvas = activity.findViewById(R.id.qdview);
+		assertEquals(PEN1, pixel(100));
+	}
+
+	@Test
+	public void recreateWaitsForASaveStillRunningWithoutBlockingThenRestores() {
+		start();
+		stroke(canvas, 100);
+		ArrayList<Runnable> saves = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(saves::add);
+		long begin = System.nanoTime();
+		controller.recreate();
+		assertTrue(System.nanoTime() - begin < 3_000_000_000L);
+		saves.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		canvas = controller.get().findViewById(R.id.qdview);
 		assertEquals(PEN1, pixel(100));
 	}
 

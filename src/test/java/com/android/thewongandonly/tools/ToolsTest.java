@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -63,6 +66,22 @@ public class ToolsTest {
 		assertEquals("c", rest.get(1).mtext);
 		assertNull(recorder.popall());
 		assertNull(recorder.last());
+	}
+
+	@Test
+	public void recorderDrawsDrainedTextAndScalesAStrokeThatAMoveStarts() {
+		MotionPathRecorder recorder = MotionPathRecorder.getInstance();
+		recorder.dispose();
+		record(recorder, "WWW");
+		Bitmap bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+		recorder.executePopAll(new Canvas(bitmap), new PointF(0, 20));
+		assertFalse(bitmap.sameAs(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
+		// a move with no down before it starts the stroke at the scaled point
+		recorder.onDrawUnscaled(MotionPathRecorder.MOTIONDRAW, 100, 100, "", 0, new float[0], new float[0], 2.0f);
+		recorder.OnUp();
+		RectF bounds = new RectF();
+		recorder.pop().mPath.computeBounds(bounds, true);
+		assertEquals(new RectF(50, 50, 50, 50), bounds);
 	}
 
 	private static Bitmap marked(int width, int height) {
