@@ -592,9 +592,9 @@ public class DrawGallery extends Activity implements DialogFragmentChooseRadio.N
 		private int wrapIndex(int i) {
 			int count = filenames.size();
 			if (count > 0) {
-				// Math.abs, then modulo. With 3 files: 10 gives 1, 4 gives 1, -1 gives 1, -2 gives
-				// 2. Negative positions mirror rather than count back from the end.
-				i = Math.abs(i) % count;
+				// With 3 files: 10 gives 1, 4 gives 1, -1 gives 2, -2 gives 1. Negative positions
+				// count back from the end.
+				i = ((i % count) + count) % count;
 				return i;
 			}
 			return -1;

@@ -41,7 +41,7 @@ public class SlideShowActivity extends Activity
 	private int slidesShown = 1;
 	private final int slideLimit = 500;		// max slides per session
 	private int delayMillis = 1000;
-	private boolean running = true; 		// controls slideshow runnable thread
+	private volatile boolean running = true; 		// controls slideshow runnable thread
 	private Handler uiHandler;
 	private ConditionVariable slideGate;	// controls delay between slides
 	

@@ -64,16 +64,18 @@ public class DrawableSlide extends Slide {
         int theXPos = (int) Math.round(0.5 * Math.abs(cWidth - bWidth));
         // Each offset is half the size difference on its axis. For example, a 281 wide canvas and
         // a 200 wide bitmap give round(40.5) = 41.
-        int theYPos = (int) Math.round(0.5 * Math.abs(cHeight - bHeight));
+        int theYPos = (int) Math.round(0.5 * Math.abs(cHeight - bHeight))
+            * (cHeight >= bHeight ? 1 : -1);
 
-        // Only the width decides the sign of both offsets. A narrower bitmap is moved into the
-        // canvas; a wider one is moved left and up so its middle shows.
+        // The width decides the sign of the x offset and the height that of the y offset. A
+        // smaller bitmap is moved into the canvas; a larger one is moved left or up so its middle
+        // shows.
         if (cWidth >= bWidth) {
           theCanvas.drawBitmap(theBitmap, theXPos, theYPos, new Paint(
             Paint.DITHER_FLAG));
         } else {
           theCanvas.drawBitmap(theBitmap, -theXPos,
-            -theYPos, new Paint(Paint.DITHER_FLAG));
+            theYPos, new Paint(Paint.DITHER_FLAG));
         }
       }
     } catch (Exception e) {

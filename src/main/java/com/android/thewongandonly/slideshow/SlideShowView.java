@@ -81,7 +81,7 @@ public class SlideShowView extends View {
     super.onDraw(canvas);
     
     if(this.getBackground() == null) {
-      canvas.drawColor(android.R.color.background_light);
+      canvas.drawColor(getResources().getColor(android.R.color.background_light));
     }
 
     // The current slide's file is read and decoded here, inside onDraw, the first time it is drawn

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -128,15 +129,15 @@ public class DrawGalleryTest {
 	}
 
 	@Test
-	public void positionsWrapByTheirDistanceFromZero() throws Exception {
+	public void positionsBelowZeroCountBackFromTheLastFile() throws Exception {
 		threePictures();
 		prefs.edit().putInt("KEYFLIPPERINDEX", 0).commit();
 		open();
 		assertEquals("Gallery > Set A > c.png", title());
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals("Gallery > Set A > a.png", title());
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals("Gallery > Set A > b.png", title());
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals("Gallery > Set A > a.png", title());
 	}
 
 	@Test
@@ -236,6 +237,29 @@ public class DrawGalleryTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("a.png", list.getItemAtPosition(0));
 		assertEquals(5, list.getCount());
+	}
+
+	@Test
+	public void slideIsCentredOnBothAxesOverTheLightBackground() throws Exception {
+		// 100 wide and 300 tall: the top 50 rows red, the rest green
+		Bitmap tall = Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888);
+		tall.eraseColor(Color.GREEN);
+		Canvas top = new Canvas(tall);
+		top.clipRect(0, 0, 100, 50);
+		top.drawColor(Color.RED);
+		File folder = new File(Environment.getExternalStorageDirectory(), "tabletdraw/quickset0");
+		folder.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(folder, "tall.png"))) {
+			tall.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ActivityController<SlideShowActivity> show = Robolectric.buildActivity(SlideShowActivity.class).setup();
+		SlideShowView view = show.get().findViewById(R.id.slideshowview);
+		Bitmap screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		show.destroy();
+		assertEquals(Color.WHITE, screen.getPixel(0, 0));
+		// the middle of the picture shows, so its row 50 is the top row of the screen
+		assertEquals(Color.GREEN, screen.getPixel(100, 0));
 	}
 
 	private static void waitForSlide(SlideShowView view, int index) throws InterruptedException {
