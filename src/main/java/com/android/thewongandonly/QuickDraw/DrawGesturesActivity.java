@@ -29,7 +29,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lets the user build text by drawing gestures and hands it back to the caller as the result
@@ -242,14 +241,10 @@ public class DrawGesturesActivity extends Activity
 	private SpeechOutput speaker;
 
     public void speak(String text) {
-        try {
-        	// Waits at most 10 s for the engine's init callback. An interrupt or a timeout is
-        	// ignored and speaking is still attempted.
-        	ttsReadyLatch.await(10,  TimeUnit.SECONDS);
-        }
-        catch (InterruptedException ie) {;}
-    		
-    	speaker.speak2(text);
+    	// The engine's init callback arrives on this UI thread, so a wait here would only block
+    	// it. Until the engine is ready, nothing is spoken.
+    	if (ttsReadyLatch.getCount() == 0)
+    		speaker.speak2(text);
     }
 
 

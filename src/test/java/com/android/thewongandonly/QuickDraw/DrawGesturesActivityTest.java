@@ -104,12 +104,17 @@ public class DrawGesturesActivityTest {
 	}
 
 	@Test
-	public void speakSaysTheText() {
+	public void speakSaysTheTextOnceTheEngineIsReady() {
 		open();
 		ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		((EditText) activity.findViewById(R.id.twitmessage_edit)).setText("Hello");
+		long start = System.nanoTime();
+		activity.findViewById(R.id.but2).performClick();
+		// before the engine is ready the click neither waits for it nor speaks
+		assertTrue(System.nanoTime() - start < 5_000_000_000L);
+		assertEquals(null, speech.getLastSpokenText());
 		// the speech engine reports that it is ready
 		speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		((EditText) activity.findViewById(R.id.twitmessage_edit)).setText("Hello");
 		activity.findViewById(R.id.but2).performClick();
 		assertEquals("Hello", speech.getLastSpokenText());
 	}
