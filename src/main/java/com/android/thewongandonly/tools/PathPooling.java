@@ -13,7 +13,7 @@ public class PathPooling {
 	private static PathPooling instance = null;
 	private ConcurrentMap<Integer,DrawMotionExt> allEntries;
 	private ConcurrentMap<Integer,DrawMotionExt> inUse;
-	static public PathPooling getInstance () {
+	static public synchronized PathPooling getInstance () {
 		if (instance == null) {
 			instance = new PathPooling ();
 		}
