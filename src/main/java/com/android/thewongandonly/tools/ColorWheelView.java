@@ -96,10 +96,8 @@ public class ColorWheelView extends View {
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_MOVE:
-						// Rounding can reach bitmapWidth when x is just below it. getPixel then
-						// throws, and the catch below leaves the selection unchanged.
-						touchedRGB = wheelBitmap.getPixel(Math.round(x),
-								Math.round(y));
+						touchedRGB = wheelBitmap.getPixel((int) x,
+								(int) y);
 						break;
 					default:
 						touchedRGB = Color.WHITE;

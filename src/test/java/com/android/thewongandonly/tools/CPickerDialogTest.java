@@ -64,5 +64,10 @@ public class CPickerDialogTest {
 		press(dialog.findViewById(R.id.imageViewColors), 60, 60, 10);
 		dialog.findViewById(R.id.butColor).performClick();
 		assertEquals(0xFF3366CC, reported);
+		// the wheel is 120 pixels wide, and a press within half a pixel of its edge counts
+		dialog = show(Color.GRAY);
+		press(dialog.findViewById(R.id.imageViewColors), 119.7f, 60, 10);
+		dialog.findViewById(R.id.butColor).performClick();
+		assertEquals(0xFF3366CC, reported);
 	}
 }
