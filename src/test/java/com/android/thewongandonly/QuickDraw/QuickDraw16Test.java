@@ -282,7 +282,7 @@ public class QuickDraw16Test {
 		stroke(canvas, 200);
 		canvas.drawInBitmap();
 		assertEquals(PEN2, pixel(200));
-		// a finger within half a pixel of the right edge samples the last column
+		// a finger within half a pixel of the right edge is sampled without a crash
 		menu(R.id.DROPPER_MENU_ID);
 		float edge = canvas.getBitmapW() - 0.3f;
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, edge, 100, 0));
