@@ -101,7 +101,7 @@ public abstract class Slide {
      *            , height of slide, in pixels.
      */
     public void setSize( int width, int height ) {
-        // Arguments come width first, then height. BitmapTool takes the desired height first.
+        // Arguments come width first, then height.
         HEIGHT = height;
         WIDTH = width;
     }

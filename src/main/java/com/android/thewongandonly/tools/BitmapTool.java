@@ -67,7 +67,7 @@ public class BitmapTool {
     return bmp;
   }
   
-  public synchronized static Bitmap getPic(Context context, String fileName, int nDesiredHeight, int nDesiredWidth) {
+  public synchronized static Bitmap getPic(Context context, String fileName, int nDesiredWidth, int nDesiredHeight) {
     Bitmap bmp = null;
     try {
 
@@ -85,15 +85,15 @@ public class BitmapTool {
         final int bmpHeight = bmp.getHeight();
         final int bmpWidth = bmp.getWidth();
 
-          if (nDesiredHeight > nDesiredWidth) {
-            // portrait mode
+          if (nDesiredWidth > nDesiredHeight) {
+            // landscape canvas, portrait picture
             if (bmpHeight > bmpWidth) {
-              bmp = rotateAndScaleBitmap(bmp, nDesiredHeight, nDesiredWidth, true, false);
+              bmp = rotateAndScaleBitmap(bmp, nDesiredWidth, nDesiredHeight, true, false);
             }
 
-          } else { // landscape mode
+          } else { // portrait canvas, landscape picture
             if (bmpHeight < bmpWidth) {
-              bmp = rotateAndScaleBitmap(bmp, nDesiredHeight, nDesiredWidth, true, true);
+              bmp = rotateAndScaleBitmap(bmp, nDesiredWidth, nDesiredHeight, true, true);
             }
           } // portrait or landscape mode
 
@@ -105,12 +105,8 @@ public class BitmapTool {
     return bmp;
   }
     
-  /**
-   * The desired height reaches rotateAndScaleBitmap as canvasWIDTH, and the desired width as
-   * canvasHeight.
-   */
-  public synchronized static Bitmap getPicFromSD(String fileSD, int nDesiredHeight,
-    int nDesiredWidth) {
+  public synchronized static Bitmap getPicFromSD(String fileSD, int nDesiredWidth,
+    int nDesiredHeight) {
     Bitmap bmp = null;
     try {
       Options opts = new Options();
@@ -128,15 +124,15 @@ public class BitmapTool {
         final int bmpHeight = bmp.getHeight();
         final int bmpWidth = bmp.getWidth();
 
-          if (nDesiredHeight > nDesiredWidth) {
-            // portrait mode
+          if (nDesiredWidth > nDesiredHeight) {
+            // landscape canvas, portrait picture
             if (bmpHeight > bmpWidth) {
-              bmp = rotateAndScaleBitmap(bmp, nDesiredHeight, nDesiredWidth, true, false);
+              bmp = rotateAndScaleBitmap(bmp, nDesiredWidth, nDesiredHeight, true, false);
             }
-          } else { // landscape mode
+          } else { // portrait canvas, landscape picture
             if (bmpHeight < bmpWidth) {
               // then we must rotate
-              bmp = rotateAndScaleBitmap(bmp, nDesiredHeight, nDesiredWidth, true, true);
+              bmp = rotateAndScaleBitmap(bmp, nDesiredWidth, nDesiredHeight, true, true);
             }
           }
       }
@@ -148,7 +144,7 @@ public class BitmapTool {
   }
   
   public synchronized static Bitmap getPicFromGallery(Context context, Uri uri,
-    int nDesiredHeight, int nDesiredWidth) {
+    int nDesiredWidth, int nDesiredHeight) {
     Bitmap bmp = null;
     boolean portraitmoderotateandscale = false;
     boolean landscapemoderotateandscale = false;
@@ -209,15 +205,15 @@ public class BitmapTool {
         final int bmpHeight = bmp.getHeight();
         final int bmpWidth = bmp.getWidth();
 
-        if (nDesiredHeight > nDesiredWidth) {
+        if (nDesiredWidth > nDesiredHeight) {
 
-          // portrait mode
+          // landscape canvas, portrait picture
           if (bmpHeight > bmpWidth) {
             portraitmoderotateandscale = true;
           }
 
         } else {
-          // landscape mode
+          // portrait canvas, landscape picture
           if (bmpHeight < bmpWidth) {
             landscapemoderotateandscale = true;
           }
@@ -225,15 +221,15 @@ public class BitmapTool {
 
         // now process the bitmap based on our flags
         if (portraitmoderotateandscale) {
-          bmp = rotateAndScaleBitmap(bmp, nDesiredHeight, nDesiredWidth, true, false);
+          bmp = rotateAndScaleBitmap(bmp, nDesiredWidth, nDesiredHeight, true, false);
         }
         // The three flags are exclusive, so exactly one transform runs. Unlike getPicFromSD, a
         // shape mismatch is still scaled, without rotation.
         if (!portraitmoderotateandscale && !landscapemoderotateandscale) {
-          bmp = rotateAndScaleBitmap(bmp, nDesiredHeight, nDesiredWidth, false, true);
+          bmp = rotateAndScaleBitmap(bmp, nDesiredWidth, nDesiredHeight, false, true);
         }
         if (landscapemoderotateandscale) {
-          bmp = rotateAndScaleBitmap(bmp, nDesiredHeight, nDesiredWidth, true, true);
+          bmp = rotateAndScaleBitmap(bmp, nDesiredWidth, nDesiredHeight, true, true);
         }
 
       } // if not null BMP
