@@ -29,9 +29,9 @@ android.widget.SeekBar.OnSeekBarChangeListener {
 		 *
 		 * @param color the color
 		 * @param penWidth the pen width
-		 * @param errorChecked the error checked
+		 * @param eraserChecked the eraser checked
 		 */
-		void penChanged(int color, float penWidth, boolean errorChecked);
+		void penChanged(int color, float penWidth, boolean eraserChecked);
 	}
 
 	SeekBar redBar;
@@ -46,7 +46,7 @@ android.widget.SeekBar.OnSeekBarChangeListener {
 	private SeekBar widthBar;
 	private PenView colorPreview;
 	private ColorWheelView colorWheel;
-	protected float mInitialPenWidth = 10;
+	protected float mPenWidth = 10;
 	/**
 	 * Width bar runs 0..1000. It maps to a pen width through widthScale and widthOffset.
 	 */
@@ -54,7 +54,7 @@ android.widget.SeekBar.OnSeekBarChangeListener {
 	private OnPenChangedListener penListener;
 	int initialColor;
 	private int currentColor;
-	private boolean errorChecked;
+	private boolean eraserChecked;
 
 	/**
 	 * Instantiates a new pen picker dialog.
@@ -63,16 +63,16 @@ android.widget.SeekBar.OnSeekBarChangeListener {
 	 * @param penListener_ the pen listener_
 	 * @param initialColor_ the initial color_
 	 * @param initialPenWidth_ the initial pen width_
-	 * @param errorChecked_ the error checked_
+	 * @param eraserChecked_ the eraser checked_
 	 */
 	public PenPickerDialog(Context context, OnPenChangedListener penListener_,
-			int initialColor_, float initialPenWidth_, boolean errorChecked_) {
+			int initialColor_, float initialPenWidth_, boolean eraserChecked_) {
 		super(context);
 		penListener = penListener_;
 		initialColor = initialColor_;
 		currentColor = initialColor_;
-		mInitialPenWidth = initialPenWidth_;
-		errorChecked = errorChecked_;
+		mPenWidth = initialPenWidth_;
+		eraserChecked = eraserChecked_;
 	}
 
 	/* (non-Javadoc)
@@ -96,11 +96,11 @@ android.widget.SeekBar.OnSeekBarChangeListener {
 		widthBar = (SeekBar) findViewById(R.id.width_bar);
 		widthBar.setMax(MAXPROGRESSVALUE);
 		// Set before the listener is attached, so the initial value fires no callback.
-		widthBar.setProgress(calcProgress(mInitialPenWidth));
+		widthBar.setProgress(calcProgress(mPenWidth));
 		widthBar.setOnSeekBarChangeListener(this);
 		colorPreview = (PenView) findViewById(R.id.color_preview);
 		colorPreview.setColor(currentColor);
-		colorPreview.setWidth(mInitialPenWidth);
+		colorPreview.setWidth(mPenWidth);
 		redBar.setOnSeekBarChangeListener(this);
 		greenBar.setOnSeekBarChangeListener(this);
 		blueBar.setOnSeekBarChangeListener(this);
@@ -124,11 +124,11 @@ android.widget.SeekBar.OnSeekBarChangeListener {
 		alphaText.setOnTouchListener(touchListener);
 		
 		// The checkbox only updates the field. The value reaches the listener only on OK.
-		errorCheckBox = ((CheckBox) findViewById(R.id.checkBoxerr) );
-		errorCheckBox.setChecked(errorChecked);
-		errorCheckBox.setOnClickListener( new View.OnClickListener() {
+		eraserCheckBox = ((CheckBox) findViewById(R.id.checkBoxerr) );
+		eraserCheckBox.setChecked(eraserChecked);
+		eraserCheckBox.setOnClickListener( new View.OnClickListener() {
 			public synchronized void onClick(View v) {
-	            errorChecked = errorCheckBox.isChecked();
+	            eraserChecked = eraserCheckBox.isChecked();
 			}
 		});
 
@@ -140,9 +140,7 @@ android.widget.SeekBar.OnSeekBarChangeListener {
 						redBar.getProgress(), greenBar.getProgress(),
 						blueBar.getProgress());
 				if (penListener != null) {
-					// mInitialPenWidth holds the width last chosen on the bar, not the initial
-					// one.
-					penListener.penChanged(currentColor, mInitialPenWidth, errorChecked);
+					penListener.penChanged(currentColor, mPenWidth, eraserChecked);
 				}
 				dismiss();
 			}
@@ -202,9 +200,9 @@ android.widget.SeekBar.OnSeekBarChangeListener {
 			// Inverse of calcProgress, for example progress 105 gives (105+10)/11.5 = 10. Widths
 			// under 2 become 2, for example progress 0 gives 0.87, which becomes 2.
 			float candidateWidth = (progress + widthOffset) / widthScale;
-			mInitialPenWidth = (candidateWidth<2.0f) ? 2.0f : candidateWidth ;
+			mPenWidth = (candidateWidth<2.0f) ? 2.0f : candidateWidth ;
 			if (colorPreview != null) {
-				colorPreview.setWidth(mInitialPenWidth);
+				colorPreview.setWidth(mPenWidth);
 			}
 			skipUp = true;
 			break;
@@ -288,5 +286,5 @@ android.widget.SeekBar.OnSeekBarChangeListener {
 		}
 	};
     
-    private CheckBox errorCheckBox;
+    private CheckBox eraserCheckBox;
 }
