@@ -129,13 +129,12 @@ public class CPickerDialog extends Dialog implements ColorWheelView.OnColorChang
         penView = (PenView) findViewById( R.id.penview1 );
         penView.setColor(penColor);
         
-        float currentAlcoholDisplay = 89;
-        penView.setWidth(currentAlcoholDisplay);
+        penView.setWidth(89);
         
         colorWheel = (ColorWheelView) findViewById(R.id.imageViewColors);
 
         // The dialog itself receives wheel changes through colorChanged.
-        colorWheel.setWheel(penColor, (ColorWheelView.OnColorChangedListener)this);
+        colorWheel.setWheel(penColor, this);
 
         setTitle(getContext().getResources().getText(R.string.app_gameprefColor));
                 
