@@ -257,10 +257,9 @@ public class QuickDrawCanvas16 extends View
 		{
 			for (DrawMotion mp : list16 ) 
 			{ 
-				// 1 = pen motion, 2 = text motion
-				if ( mp.mMotionType == 1 )
+				if ( mp.mMotionType == MotionPathRecorder.MOTIONDRAW )
 					targetCanvas.drawPath(mp.mPath, penPaint);
-				else if ( mp.mMotionType == 2  && mp.mtext.length() > 0)
+				else if ( mp.mMotionType == MotionPathRecorder.MOTIONDRAWTEXT  && mp.mtext.length() > 0)
 				{
 					targetCanvas.drawTextOnPath(mp.mtext, mp.mPath, 0,0, textPaint);	
 				}	
@@ -271,9 +270,9 @@ public class QuickDrawCanvas16 extends View
 		
 		DrawMotion current16 = instance.getCurrent16();
 	
-		if ( current16.mMotionType == 1 )
+		if ( current16.mMotionType == MotionPathRecorder.MOTIONDRAW )
 			targetCanvas.drawPath(current16.mPath, penPaint);		
-		else if ( current16.mMotionType == 2 && current16.mtext.length() > 0)
+		else if ( current16.mMotionType == MotionPathRecorder.MOTIONDRAWTEXT && current16.mtext.length() > 0)
 		{
 			
 			targetCanvas.drawTextOnPath(current16.mtext, current16.mPath, 0,0, textPaint);			
@@ -346,7 +345,7 @@ public class QuickDrawCanvas16 extends View
 		if ( list16 == null ) return;
 		for (DrawMotion mp : list16 )
 		{ 
-			if ( mp.mMotionType == 1 )
+			if ( mp.mMotionType == MotionPathRecorder.MOTIONDRAW )
 			{
 				scratchPath.reset();
 				// Motions are recorded in view coordinates, so adding offset places them at the
@@ -354,7 +353,7 @@ public class QuickDrawCanvas16 extends View
 				mp.mPath.offset(offset.x, offset.y , scratchPath);
 				bitmapCanvas.drawPath(scratchPath, penPaint);
 			}
-			else if ( mp.mMotionType == 2  )
+			else if ( mp.mMotionType == MotionPathRecorder.MOTIONDRAWTEXT  )
 			{
 				scratchPath.reset();
 				mp.mPath.offset(offset.x, offset.y , scratchPath);
@@ -376,13 +375,13 @@ public class QuickDrawCanvas16 extends View
 		if ( instance.sizehistory() > 0 )
 		{
 			DrawMotion mp = instance.pop();
-			if ( mp.mMotionType == 1 )
+			if ( mp.mMotionType == MotionPathRecorder.MOTIONDRAW )
 			{		
 				scratchPath.reset();
 				mp.mPath.offset(offset.x, offset.y , scratchPath);
 				bitmapCanvas.drawPath(scratchPath, penPaint);
 			}
-			else if ( mp.mMotionType == 2  )
+			else if ( mp.mMotionType == MotionPathRecorder.MOTIONDRAWTEXT  )
 			{
 				scratchPath.reset();
 				mp.mPath.offset(offset.x, offset.y , scratchPath);
@@ -562,11 +561,11 @@ public class QuickDrawCanvas16 extends View
 			}
 			else if ( textToDraw.length() > 0)
 			{
-			   MotionPathRecorder.getInstance().onDown(2, x, y , textToDraw, textPaint);
+			   MotionPathRecorder.getInstance().onDown(MotionPathRecorder.MOTIONDRAWTEXT, x, y , textToDraw, textPaint);
 			}
 			else if ( !panMode )
 			{
-				MotionPathRecorder.getInstance().onDown(1, x, y , "", penPaint);
+				MotionPathRecorder.getInstance().onDown(MotionPathRecorder.MOTIONDRAW, x, y , "", penPaint);
 			}
 	 
 			break;	
@@ -593,7 +592,7 @@ public class QuickDrawCanvas16 extends View
 			        
 			    if (textToDraw.length()> 0)
 			    {
-			    	MotionPathRecorder.getInstance().onDrawUnscaled(2, x, y , textToDraw, historySize, px, py, 1.0f);
+			    	MotionPathRecorder.getInstance().onDrawUnscaled(MotionPathRecorder.MOTIONDRAWTEXT, x, y , textToDraw, historySize, px, py, 1.0f);
 					invalidate();
 			    }
 			    else if ( panMode )
@@ -604,7 +603,7 @@ public class QuickDrawCanvas16 extends View
 				}
 				else
 				{
-					MotionPathRecorder.getInstance().onDrawUnscaled(1, x, y , "", historySize, px, py, 1.0f);
+					MotionPathRecorder.getInstance().onDrawUnscaled(MotionPathRecorder.MOTIONDRAW, x, y , "", historySize, px, py, 1.0f);
 					invalidate();
 				}
 				touchX = x;
