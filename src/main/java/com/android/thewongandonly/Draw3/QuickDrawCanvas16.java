@@ -251,11 +251,11 @@ public class QuickDrawCanvas16 extends View
 		MotionPathRecorder instance = MotionPathRecorder.getInstance();
 		// Pending motions are drawn live over the bitmap until drawInBitmap or drawOneInBitmap
 		// bakes them in.
-		ArrayList<DrawMotion> list16 = instance.getall();
+		ArrayList<DrawMotion> motions = instance.getall();
 		 
-		if ( list16 != null )
+		if ( motions != null )
 		{
-			for (DrawMotion mp : list16 ) 
+			for (DrawMotion mp : motions ) 
 			{ 
 				if ( mp.mMotionType == MotionPathRecorder.MOTIONDRAW )
 					targetCanvas.drawPath(mp.mPath, penPaint);
@@ -264,18 +264,18 @@ public class QuickDrawCanvas16 extends View
 					targetCanvas.drawTextOnPath(mp.mtext, mp.mPath, 0,0, textPaint);	
 				}	
 			}
-			list16.clear();
-			list16 = null;
+			motions.clear();
+			motions = null;
 		}			
 		
-		DrawMotion current16 = instance.getCurrent16();
+		DrawMotion current = instance.getCurrent();
 	
-		if ( current16.mMotionType == MotionPathRecorder.MOTIONDRAW )
-			targetCanvas.drawPath(current16.mPath, penPaint);		
-		else if ( current16.mMotionType == MotionPathRecorder.MOTIONDRAWTEXT && current16.mtext.length() > 0)
+		if ( current.mMotionType == MotionPathRecorder.MOTIONDRAW )
+			targetCanvas.drawPath(current.mPath, penPaint);		
+		else if ( current.mMotionType == MotionPathRecorder.MOTIONDRAWTEXT && current.mtext.length() > 0)
 		{
 			
-			targetCanvas.drawTextOnPath(current16.mtext, current16.mPath, 0,0, textPaint);			
+			targetCanvas.drawTextOnPath(current.mtext, current.mPath, 0,0, textPaint);			
 		}
 		//if dropper, render the areas color
 		if ( dropper )
@@ -336,14 +336,14 @@ public class QuickDrawCanvas16 extends View
 	}
 	/**
 	 * Draws all the pending elements into the main bitmap
-	 * Note, that it clears the list16
+	 * Note, that it clears the list
 	 * 
 	 */
 	public void drawInBitmap()
 	{
-		ArrayList<DrawMotion> list16 = MotionPathRecorder.getInstance().popall();
-		if ( list16 == null ) return;
-		for (DrawMotion mp : list16 )
+		ArrayList<DrawMotion> motions = MotionPathRecorder.getInstance().popall();
+		if ( motions == null ) return;
+		for (DrawMotion mp : motions )
 		{ 
 			if ( mp.mMotionType == MotionPathRecorder.MOTIONDRAW )
 			{
@@ -362,8 +362,8 @@ public class QuickDrawCanvas16 extends View
 			// Baked motions are released, so they can no longer be undone.
 			mp.clearandunref();	
 		}
-		list16.clear();
-		list16 = null;
+		motions.clear();
+		motions = null;
 	}
 
 	/**

@@ -215,7 +215,7 @@ public class MotionPathRecorder {
 	/**
 	 * Wraps the live currentPath and paint without copying, so later strokes change what it holds.
 	 */
-	public DrawMotion getCurrent16() {
+	public DrawMotion getCurrent() {
 		return new DrawMotion(currentPath, motionType, text, paint);
 	}
 
