@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class QuickDrawCanvas16 extends View
 {
 	//internal
-	OnDragListener dragListener;
+	OnDoubleTapListener doubleTapListener;
 	private OnCanvasBitmapSizeChangedListener sizeChangedListener;
 	  
 	private Bitmap bitmap;
@@ -63,7 +63,7 @@ public class QuickDrawCanvas16 extends View
     {
 	public void sizeChanged(int width, int height);
     }
-    public interface OnDragListener 
+    public interface OnDoubleTapListener 
     {
     	public void onDoubleTap();
     }
@@ -76,8 +76,8 @@ public class QuickDrawCanvas16 extends View
 	    sizeChangedListener = listener;
 	}
 
-	public void setOnDragListener(OnDragListener listener) {
-	    dragListener = listener;
+	public void setOnDoubleTapListener(OnDoubleTapListener listener) {
+	    doubleTapListener = listener;
 	}
 	
 	public boolean isRestoreable() {
@@ -324,7 +324,7 @@ public class QuickDrawCanvas16 extends View
 		try
 		{
 			textPaint.setTypeface(textTypeface);
-		} catch (Exception eeeeee){}
+		} catch (Exception e){}
 	}
 	
 	public void Reset()
@@ -472,7 +472,7 @@ public class QuickDrawCanvas16 extends View
 					bitmapCanvas = new Canvas(this.bitmap);
 					bitmapCanvas.drawBitmap(b,0,0,null); 
 				}
-				catch(OutOfMemoryError eeee)
+				catch(OutOfMemoryError e)
 				{
 					r.gc();
 					this.bitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
