@@ -124,7 +124,7 @@ public class QuickDrawCanvas16 extends View
 		try
 		{
 		// Any failure reading preferences is ignored, and the background stays black.
-		SharedPreferences settings = context.getSharedPreferences(QuickDrawGlobals.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(QuickDrawGlobals.PREFS_NAME, Context.MODE_PRIVATE);
 		backColor = settings.getInt("background_preference_color", Color.BLACK);
 		}
 		catch (Exception ec) {}

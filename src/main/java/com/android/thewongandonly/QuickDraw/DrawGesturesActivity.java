@@ -193,9 +193,8 @@ public class DrawGesturesActivity extends Activity
     
     private void loadFontPreference() { // get saved preferences
     	try {
-    		// Mode 0 is MODE_PRIVATE. "DrawPrefsFile" is the same file PrefsFragment and
-    		// SlideShowActivity use.
-    		SharedPreferences globalPrefs = getSharedPreferences("DrawPrefsFile", 0);
+    		// "DrawPrefsFile" is the same file PrefsFragment and SlideShowActivity use.
+    		SharedPreferences globalPrefs = getSharedPreferences("DrawPrefsFile", Context.MODE_PRIVATE);
     		fontIndex = globalPrefs.getInt("lastfont", 0);
     	}
     	catch (Exception e) {;}
@@ -204,7 +203,7 @@ public class DrawGesturesActivity extends Activity
     private void saveFontPreference(int fontindx) { // save preferences
     	try {
     		SharedPreferences.Editor editor = 
-    				         getSharedPreferences("DrawPrefsFile", 0).edit();
+    				         getSharedPreferences("DrawPrefsFile", Context.MODE_PRIVATE).edit();
     			editor.putInt("lastfont", fontindx);
     			editor.commit();
     	}

@@ -1,5 +1,6 @@
 package com.android.thewongandonly.QuickDraw;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class PrefsFragment extends PreferenceFragment
             // get last color saved in preferences
         	try {
         		SharedPreferences globalPrefs = 
-        				getActivity().getSharedPreferences("DrawPrefsFile",  0);
+        				getActivity().getSharedPreferences("DrawPrefsFile", Context.MODE_PRIVATE);
         		// Black is used when no colour has been saved or the read fails.
         		bcolor = globalPrefs.getInt(KEY_ADVANCED_BACKGROUND_PREFERENCE_COLOR, Color.BLACK);
         	}
@@ -102,7 +103,7 @@ public class PrefsFragment extends PreferenceFragment
             		int bcolor = Color.argb(a, r, g, b);
             		try {
             			SharedPreferences.Editor editor = 
-            				getActivity().getSharedPreferences("DrawPrefsFile", 0).edit();
+            				getActivity().getSharedPreferences("DrawPrefsFile", Context.MODE_PRIVATE).edit();
             			editor.putInt(KEY_ADVANCED_BACKGROUND_PREFERENCE_COLOR, bcolor);
             			editor.commit();
             		}

@@ -229,7 +229,7 @@ public class SlideShowActivity extends Activity
     // get saved key set
     private void loadPreferences() {
     	try {
-    		SharedPreferences globalPrefs = getSharedPreferences("DrawPrefsFile", 0);
+    		SharedPreferences globalPrefs = getSharedPreferences("DrawPrefsFile", Context.MODE_PRIVATE);
     		keySet = globalPrefs.getInt("KEYSET", 0);
     		// The delay always starts at 1000 ms; it is not read from preferences.
     		delayMillis = 1000;
