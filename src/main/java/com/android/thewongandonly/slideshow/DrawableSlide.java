@@ -26,11 +26,9 @@ public class DrawableSlide extends Slide {
   private boolean drawableLoaded = false;
 
   public DrawableSlide(Context myContext, String imageSrc, String folderName) {
-    Drawable mDrawable = null;
-
     // Must come before setSlideFileName, since clearSlide sets the file name back to an empty
     // string.
-    resetState(mDrawable);
+    resetState(null);
 
     setSlideFileName(imageSrc);
     this.folderName = folderName;
@@ -93,10 +91,8 @@ public class DrawableSlide extends Slide {
       Bitmap item = null;
 
       try {
-        String folder = folderName;
-        String item2 = getSlideFileName();
-        String pathURL = "/" + Settings.SDFOLDER + "/" + folder + "/"
-            + item2;
+        String pathURL = "/" + Settings.SDFOLDER + "/" + folderName + "/"
+            + getSlideFileName();
 
         File initialFile = new File(Environment.getExternalStorageDirectory() + pathURL);
 
@@ -130,9 +126,9 @@ public class DrawableSlide extends Slide {
   /**
    * Keeps the base class flag in step with this one.
    */
-  public void setDrawableLoaded(boolean boo) {
-    this.drawableLoaded = boo;
-    this.setSlideLoaded(boo);
+  public void setDrawableLoaded(boolean loaded) {
+    this.drawableLoaded = loaded;
+    this.setSlideLoaded(loaded);
   }
 
   public boolean isSlideLoaded() {

@@ -148,9 +148,9 @@ public class SlideShowView extends View {
 
       if (slide.getSlideAsset().getIntrinsicHeight() > mHEIGHT ) {
 
-          float scaledWidth = (float) (slide.getSlideAsset().getIntrinsicWidth());
+          float scaledWidth = slide.getSlideAsset().getIntrinsicWidth();
 
-          float scale = (float) mHEIGHT / (float) (slide.getSlideAsset().getIntrinsicHeight());
+          float scale = (float) mHEIGHT / slide.getSlideAsset().getIntrinsicHeight();
 
           result = (int) (scaledWidth * scale);
       }
@@ -185,7 +185,7 @@ public class SlideShowView extends View {
   
   public void drawCurrentSlide() {
     try {
-      refreshCurrentSlide(0);
+      refreshCurrentSlide(Slide.SLIDE_DIRECTION_FORWARD);
     } catch (Exception e) { }
   }
   
@@ -213,7 +213,7 @@ public class SlideShowView extends View {
         currentSlideIndex = 0;
       }
       
-      refreshCurrentSlide(0);
+      refreshCurrentSlide(Slide.SLIDE_DIRECTION_FORWARD);
       
   }
 
