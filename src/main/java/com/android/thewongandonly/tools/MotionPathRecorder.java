@@ -134,17 +134,17 @@ public class MotionPathRecorder {
 	/**
 	 * Every drained entry gets its path reset after use, so it cannot be drawn again.
 	 */
-	public void executePopAll(final Canvas canvas, final PointF pencil) {
+	public void executePopAll(final Canvas canvas, final PointF offset) {
 		ArrayList<DrawMotion> partsDrawed = popall();
 		if (partsDrawed != null) {
 			for (DrawMotion pdm : partsDrawed) {
 				if (pdm.mMotionType == MotionPathRecorder.MOTIONDRAW) {
 					tempPath.reset();
-					pdm.mPath.offset(pencil.x,pencil.y, tempPath );
+					pdm.mPath.offset(offset.x,offset.y, tempPath );
 					canvas.drawPath( tempPath, pdm.mpaint);
 				} else if (pdm.mMotionType == MotionPathRecorder.MOTIONDRAWTEXT) {
 					tempPath.reset();
-					pdm.mPath.offset(pencil.x, pencil.y, tempPath);
+					pdm.mPath.offset(offset.x, offset.y, tempPath);
 					if ((pdm.mtext.length() > 0) && (tempPath != null) && (pdm.mpaint != null)) {
 						canvas.drawTextOnPath(pdm.mtext, tempPath, 0, 0, pdm.mpaint);
 					}
@@ -156,18 +156,18 @@ public class MotionPathRecorder {
 	}
 
 	/**
-	 * Handles only the oldest entry, shifted by pencil.
+	 * Handles only the oldest entry, shifted by offset.
 	 */
-	public void executePopOne(final Canvas canvas, final PointF pencil) {
+	public void executePopOne(final Canvas canvas, final PointF offset) {
 		if (this.sizehistory() > 0) {
 			DrawMotion pdm = pop();
 			if (pdm.mMotionType == MotionPathRecorder.MOTIONDRAW) {
 				tempPath.reset();
-				pdm.mPath.offset(pencil.x,pencil.y, tempPath );
+				pdm.mPath.offset(offset.x,offset.y, tempPath );
 				canvas.drawPath(tempPath,pdm.mpaint);
 			} else if (pdm.mMotionType == MotionPathRecorder.MOTIONDRAWTEXT) {
 				tempPath.reset();
-				pdm.mPath.offset(pencil.x,pencil.y, tempPath );
+				pdm.mPath.offset(offset.x,offset.y, tempPath );
 				if ((pdm.mtext.length()>0) && (tempPath!=null) && (pdm.mpaint!=null)){
 					canvas.drawTextOnPath(pdm.mtext, tempPath, 0 , 0, pdm.mpaint);
 				}
@@ -177,16 +177,16 @@ public class MotionPathRecorder {
 	}
 
 	/* Draws the bitmap and the recorded motions at the given scale */
-	public void executeDraw(final Canvas canvas, final Bitmap bitmap, final float scalex, final PointF pencil) {
+	public void executeDraw(final Canvas canvas, final Bitmap bitmap, final float scalex, final PointF offset) {
 		// save and restore keep the scale from leaking into later drawing on this canvas.
 		canvas.save();
 		// SCALE here
 		if (scalex > 1.01 || scalex < 0.99) {
 			canvas.scale(scalex, scalex);
 		}
-		// Only the bitmap is shifted by -pencil. Recorded paths are drawn at their stored
+		// Only the bitmap is shifted by -offset. Recorded paths are drawn at their stored
 		// coordinates.
-		canvas.drawBitmap(bitmap, -pencil.x, -pencil.y, null);
+		canvas.drawBitmap(bitmap, -offset.x, -offset.y, null);
 		ArrayList<DrawMotion> history = getall();
 		if (history != null) {
 			for (DrawMotion recorded : history) {
