@@ -171,9 +171,9 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
                 canvas.drawInBitmap();
                 // These are the stored values of the active slot. Any slot number other than 1 to
                 // 4 falls through to pen 5.
-                int currentPenColor = currentPen == penSlotFirst ? penColor1 : currentPen == penSlotFirst+1 ? penColor2 : currentPen == penSlotFirst+2 ? penColor3 : currentPen == penSlotFirst+3 ? penColor4 : penColor5;
-                float currentPenWidth = currentPen == penSlotFirst ? penWidth1 : currentPen == penSlotFirst+1 ? penWidth2 : currentPen == penSlotFirst+2 ? penWidth3 : currentPen == penSlotFirst+3 ? penWidth4 : penWidth5;
-                boolean currentPenEraser = currentPen == penSlotFirst ? eraser1 : currentPen == penSlotFirst+1 ? eraser2 : currentPen == penSlotFirst+2 ? eraser3 : currentPen == penSlotFirst+3 ? eraser4 : eraser5;
+                int currentPenColor = currentPen == penSlotFirst ? penColor1 : currentPen == penSlotSecond ? penColor2 : currentPen == penSlotFirst+2 ? penColor3 : currentPen == penSlotFirst+3 ? penColor4 : penColor5;
+                float currentPenWidth = currentPen == penSlotFirst ? penWidth1 : currentPen == penSlotSecond ? penWidth2 : currentPen == penSlotFirst+2 ? penWidth3 : currentPen == penSlotFirst+3 ? penWidth4 : penWidth5;
+                boolean currentPenEraser = currentPen == penSlotFirst ? eraser1 : currentPen == penSlotSecond ? eraser2 : currentPen == penSlotFirst+2 ? eraser3 : currentPen == penSlotFirst+3 ? eraser4 : eraser5;
                 // Widths below 1e-6, including zero and negatives, are raised to 1e-6 before the
                 // comparison and before storing.
                 if (width < 1e-06F) {
@@ -196,7 +196,7 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
                         editor.putInt("lastpencolor", color);
                         editor.putFloat("lastpenwidth", width);
                         editor.putBoolean("lastpeneraser", eraser1);
-                    } else if (currentPen == penSlotFirst+1) {
+                    } else if (currentPen == penSlotSecond) {
                         penColor2 = color;
                         penWidth2 = width;
                         eraser2 = e;
@@ -342,13 +342,13 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
                 if (canvas.getPanMode()) {
                     menu.findItem(R.id.COLOR_MENU_).setTitle(R.string.app_mainmenuPen1);
                     menu.findItem(R.id.COLOR2_MENU_).setTitle(R.string.app_mainmenuPen2);
-                } else if (currentPen == 1) {
+                } else if (currentPen == penSlotFirst) {
                     menu.findItem(R.id.COLOR_MENU_).setTitle(R.string.app_mainmenuPen1current);
                     menu.findItem(R.id.COLOR2_MENU_).setTitle(R.string.app_mainmenuPen2);
                     menu.findItem(R.id.COLOR3_MENU_).setTitle(R.string.app_mainmenuPen3);
                     menu.findItem(R.id.COLOR4_MENU_).setTitle(R.string.app_mainmenuPen4);
                     menu.findItem(R.id.COLOR5_MENU_).setTitle(R.string.app_mainmenuPen5);
-                } else if (currentPen == 2) {
+                } else if (currentPen == penSlotSecond) {
                     menu.findItem(R.id.COLOR_MENU_).setTitle(R.string.app_mainmenuPen1);
                     menu.findItem(R.id.COLOR2_MENU_).setTitle(R.string.app_mainmenuPen2current);
                     menu.findItem(R.id.COLOR3_MENU_).setTitle(R.string.app_mainmenuPen3);
@@ -505,7 +505,7 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
         canvas.drawInBitmap();
         // Choosing the pen that is already active opens its editor instead; the dialog reports
         // back through penChanged.
-        if (currentPen != 1) {
+        if (currentPen != penSlotFirst) {
             canvas.ChangePen(penColor1, penWidth1, eraser1);
             currentPen = penSlotFirst;
             if (showtoast) {
@@ -522,9 +522,9 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
 
     private void selectPen2(final boolean showtoast) {
         canvas.drawInBitmap();
-        if (currentPen != penSlotFirst+1) {
+        if (currentPen != penSlotSecond) {
             canvas.ChangePen(penColor2, penWidth2, eraser2);
-            currentPen = penSlotFirst+1;
+            currentPen = penSlotSecond;
             if (showtoast) {
                 String sText = (String) getBaseContext().getResources().getText(R.string.app_mainmenuPen2);
                 Toast.makeText(getBaseContext(), sText, Toast.LENGTH_SHORT).show();
@@ -816,7 +816,7 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
                 // unless the stored width is below its 1e-6 minimum.
                 if (currentPen == penSlotFirst) {
                     penChanged(penColor1, penWidth1, eraser1);
-                } else if (currentPen == penSlotFirst+1) {
+                } else if (currentPen == penSlotSecond) {
                     penChanged(penColor2, penWidth2, eraser2);
                 }
             } else { // first launch go to first keyset
@@ -1014,7 +1014,7 @@ public class QuickDraw16 extends Activity implements DialogFragmentChooseRadio.N
             if (currentPen == penSlotFirst) {
                 pen = res.getString(R.string.app_mainmenuPen1);
             } else {
-                pen = res.getString(currentPen == penSlotFirst+1 ? R.string.app_mainmenuPen2 : currentPen == penSlotFirst+2 ? R.string.app_mainmenuPen3 : currentPen == penSlotFirst+3 ? R.string.app_mainmenuPen4 : R.string.app_mainmenuPen5);
+                pen = res.getString(currentPen == penSlotSecond ? R.string.app_mainmenuPen2 : currentPen == penSlotFirst+2 ? R.string.app_mainmenuPen3 : currentPen == penSlotFirst+3 ? R.string.app_mainmenuPen4 : R.string.app_mainmenuPen5);
             }
             title = text.toString().concat(" > " + pen);
         }
