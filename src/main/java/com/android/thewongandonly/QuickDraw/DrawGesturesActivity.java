@@ -42,9 +42,8 @@ public class DrawGesturesActivity extends Activity
 	private GestureLibrary gestureLibrary;
 	
 	protected EditText mmessage;
-	protected Button mButton1;
-	protected Button mButton2;
-	private boolean enabled = true;
+	protected Button useTextButton;
+	protected Button speakButton;
 	int fontIndex = 0;
 	
 	private Context baseContext;
@@ -68,8 +67,8 @@ public class DrawGesturesActivity extends Activity
        	    finish();
        	}
 
-		mButton1 = (Button) findViewById(R.id.but1);
-        mButton1.setOnClickListener(new View.OnClickListener() {
+		useTextButton = (Button) findViewById(R.id.but1);
+        useTextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	String thetext = mmessage.getText().toString();
                 if (thetext.length() > 0 ) {
@@ -78,9 +77,9 @@ public class DrawGesturesActivity extends Activity
             }
         });		
 
-		mButton2 = (Button) findViewById(R.id.but2);
+		speakButton = (Button) findViewById(R.id.but2);
 
-        mButton2.setOnClickListener(new View.OnClickListener() {
+        speakButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	String thetext = mmessage.getText().toString();
                 if (thetext.length() > 0 ) {
@@ -267,7 +266,7 @@ public class DrawGesturesActivity extends Activity
    	    		onInitIF = Class.forName("android.speech.tts.TextToSpeech$OnInitListener");
    	    	}
    	    	catch (ClassNotFoundException e) {
-   	    		mButton2.setVisibility(View.GONE);	// hide the speak button 
+   	    		speakButton.setVisibility(View.GONE);	// hide the speak button 
    	    		return;
    	    	}
 
@@ -307,7 +306,7 @@ public class DrawGesturesActivity extends Activity
    	   			method.invoke(ttsInstance);
    			}
    			catch (Exception e) {
-   				mButton2.setVisibility(View.GONE);	// hide the speak button 
+   				speakButton.setVisibility(View.GONE);	// hide the speak button 
    			}
    		}
 
@@ -322,7 +321,7 @@ public class DrawGesturesActivity extends Activity
    						null);						// HashMap param 
    			}
    			catch (Exception e) {
-   				mButton2.setVisibility(View.GONE);	// hide the speak button 
+   				speakButton.setVisibility(View.GONE);	// hide the speak button 
    			}
    		}
 
