@@ -55,10 +55,6 @@ public class DrawGallery extends Activity implements DialogFragmentChooseRadio.N
 	 */
 	private boolean frontIsFirst = true;
 	private int setIndex = 0;
-	private final int firstOption = 1;
-	private final int secondOption = 2;
-	private final int dpadLeftCode = 21;
-	private boolean enabled = true;
 
 	private Animation inLeftAnim, outLeftAnim, inRightAnim, outRightAnim, pushUpInAnim, pushUpOutAnim,
 		pushDownInAnim, pushDownOutAnim;
@@ -72,8 +68,6 @@ public class DrawGallery extends Activity implements DialogFragmentChooseRadio.N
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photowidget_fullscreen_viewerwads);
-		if (enabled) {
-		}
 		// Must run before the adapter is built so the QuickSet uses the stored set.
 		loadPreferences();
 		imageAdapter = new ImageAdapter(new QuickSet(setIndex));
@@ -469,8 +463,7 @@ public class DrawGallery extends Activity implements DialogFragmentChooseRadio.N
 			} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 				// We can only read the media
 			}
-			boolean exists = mExternalStorageWriteable;
-			if (exists) {
+			if (mExternalStorageWriteable) {
 				String path = "/" + Settings.SDFOLDER + "/" + set.toString() + "/";
 				File file = new File(Environment.getExternalStorageDirectory() + path);
 				if (!file.exists()) {
@@ -524,8 +517,7 @@ public class DrawGallery extends Activity implements DialogFragmentChooseRadio.N
 				// We can only read the media
 				mExternalStorageAvailable = true;
 			}
-			boolean exists = mExternalStorageAvailable;
-			if (exists) {
+			if (mExternalStorageAvailable) {
 				String path = "/";
 				File file = new File(Environment.getExternalStorageDirectory() + path + Settings.SDFOLDER + "/");
 				if (!file.exists()) {
