@@ -59,8 +59,7 @@ public class PenView extends View {
 		try {
 			// Zero or negative widths keep the previous radius.
 			if (strokeWidth > 0.00001) {
-				int rounded = Math.round(strokeWidth/2.0f);
-				this.radius = rounded;
+				this.radius = Math.round(strokeWidth/2.0f);
 			}
 			invalidate();
 		} catch (Exception wtf){
@@ -75,8 +74,6 @@ public class PenView extends View {
             // Circle
         canvas.drawCircle(0, 0, radius , paint );
 		paint.setStyle(Paint.Style.FILL);
-		int oldColor = paint.getColor();
-		paint.setColor(oldColor);
 	}
 	
 	@Override

@@ -89,7 +89,6 @@ public class SaveBitmap {
             Bitmap newSaveBitmap=newSaveBitmapRef.get();
 
             try {
-                Context c=newSaveContextRef.get();
 		    // MODE_PRIVATE replaces any existing app-private file with the same name.
 		    FileOutputStream fos = newSaveContextRef.get().openFileOutput(szFileName, Context.MODE_PRIVATE);
 		    if(fos!=null){
